@@ -55,6 +55,10 @@ public class Forcepoint implements Service {
         files.put(name, lines);
     }
 
+    public synchronized void removeFile(String name) {
+        files.remove(name);
+    }
+
     /** The names of the files still waiting. */
     public synchronized List<String> files() {
         return new ArrayList<>(files.keySet());

@@ -11,6 +11,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.joda.time.DateTime;
 
@@ -33,6 +34,8 @@ public class Reports implements Service {
     private CloudStandIn server;
     public volatile String adminUser;
     public volatile int pageSize = 2;
+    /** Activity list requests answered so far. */
+    public final AtomicInteger requests = new AtomicInteger();
 
     @Override
     public void register(CloudStandIn server) {
@@ -57,6 +60,7 @@ public class Reports implements Service {
     }
 
     private void list(HttpExchange ex) throws IOException {
+        requests.incrementAndGet();
         Google.Token token = server.google().googleToken(ex);
         if (token == null || token.scope == null || !token.scope.contains(AUDIT_SCOPE) || !String.valueOf(token.subject).equals(adminUser)) {
             CloudStandIn.send(ex, 401, CloudStandIn.error("unauthorized", "a token for " + AUDIT_SCOPE + " as " + adminUser + " is required"));

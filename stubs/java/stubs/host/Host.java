@@ -97,7 +97,7 @@ public class Host {
     private final Injector injector;
     /** The id of the next input launched (its state files are keyed by it); a new one when null. */
     @Nullable
-    String inputId;
+    public String inputId;
     @Nullable
     private final Retention retention;
 

@@ -70,7 +70,9 @@ class HostModule extends Graylog2Module {
         bind(AuditEventSender.class).to(NullAuditEventSender.class);
         bind(ScheduledExecutorService.class).annotatedWith(Names.named("daemonScheduler")).toInstance(
                 Executors.newScheduledThreadPool(2, new ThreadFactoryBuilder().setDaemon(true).setNameFormat("scheduled-daemon-%d").build()));
-        bind(URI.class).annotatedWith(Names.named("http_proxy_uri")).toProvider(Providers.of(null));
+        // Graylog's http_proxy_uri setting, read here from the system property of that name
+        final String proxy = System.getProperty("http_proxy_uri");
+        bind(URI.class).annotatedWith(Names.named("http_proxy_uri")).toProvider(Providers.of(proxy == null ? null : URI.create(proxy)));
 
         // Graylog's HTTP transport and its Netty side
         installTransport(transportMapBinder(), "http", HttpTransport.class);

@@ -95,6 +95,12 @@ public class HttpInputsTest {
         assertEquals(new DateTime(2026, 12, 14, 9, 30, 5, 0, DateTimeZone.UTC), m.getTimestamp());
         assertEquals("network-connection-start", m.getField("ph-type"));
         assertFalse(m.hasField("ph-bytes-tx"));
+
+        // Without a timestamp the entry keeps the time it was decoded.
+        DateTime before = DateTime.now();
+        Message untimed = post(pubSubPort, "{\"resource\":{\"type\":\"gce_subnetwork\"},\"jsonPayload\":{\"connection\":{\"src_ip\":\"10.0.0.2\"}}}");
+        assertEquals("10.0.0.2", untimed.getField("ph-src-ip"));
+        assertFalse(untimed.getTimestamp().isBefore(before.minusSeconds(1)));
     }
 
     @Test

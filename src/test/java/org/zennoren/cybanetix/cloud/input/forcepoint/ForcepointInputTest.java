@@ -3,7 +3,9 @@ package org.zennoren.cybanetix.cloud.input.forcepoint;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
+import com.google.common.eventbus.EventBus;
 import com.google.inject.Key;
 import com.google.inject.TypeLiteral;
 
@@ -11,19 +13,26 @@ import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.stream.Collectors;
 
 import org.graylog2.plugin.Message;
 import org.graylog2.plugin.configuration.Configuration;
 import org.graylog2.plugin.inputs.MessageInput;
 import org.graylog2.plugin.inputs.codecs.Codec;
+import org.graylog2.plugin.inputs.transports.ThrottleableTransport;
 import org.graylog2.plugin.journal.RawMessage;
+import org.graylog2.plugin.lifecycles.Lifecycle;
 import org.graylog2.shared.bindings.GuiceInjectorHolder;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.zennoren.cybanetix.cloud.input.Stop;
 
 import stubs.cloud.CloudStandIn;
 import stubs.cloud.Forcepoint;
@@ -109,11 +118,61 @@ public class ForcepointInputTest {
         assertEquals("192.0.2.80", byUser.get("carol@example.com").getField("ph-dst-ip"));
     }
 
+    /** Stopped while paused, the input stops, and no thread of its download pool is left. */
+    @Test
+    public void stopWhilePausedReturnsAndEndsTheDownloadThreads() throws Exception {
+        Set<Thread> before = new HashSet<>(Thread.getAllStackTraces().keySet());
+        // Kept on the host, the file is read again on every pass, so passes follow each other without a wait.
+        forcepoint.addFile("kept.log.gz", Arrays.asList(line()));
+        Map<String, Object> config = new HashMap<>(CONFIG);
+        config.put(ForcepointTransport.FP_DELETE, false);
+        // Graylog tells lifecycle changes only to transports that allow throttling.
+        config.put(ThrottleableTransport.CK_THROTTLING_ALLOWED, true);
+        List<Message> got = new CopyOnWriteArrayList<>();
+        try {
+            MessageInput input = host.launchInput(ForcepointInput.class.getCanonicalName(), config, got::add);
+            for (long end = System.currentTimeMillis() + 60000; got.isEmpty() && System.currentTimeMillis() < end; ) {
+                Thread.sleep(200);
+            }
+            host.injector().getInstance(EventBus.class).post(Lifecycle.PAUSED);
+            // The pass under way ends, then the subscriber waits at the top of its loop.
+            Thread.sleep(2000);
+            assertTrue("stop did not return", Stop.within(input, 10000));
+        } finally {
+            forcepoint.removeFile("kept.log.gz");
+        }
+        Thread.sleep(1000);
+        List<String> left = Thread.getAllStackTraces().keySet().stream().filter(t -> !before.contains(t) && Arrays.stream(t.getStackTrace())
+                .anyMatch(f -> f.getClassName().equals(LinkedBlockingQueue.class.getName()) && f.getMethodName().equals("take")))
+                .map(Thread::getName).collect(Collectors.toList());
+        assertEquals(Collections.emptyList(), left);
+    }
+
     private static Message decode(String... changes) {
+        return decode(CONFIG, changes);
+    }
+
+    private static Message decode(Map<String, Object> config, String... changes) {
         Map<String, Codec.Factory<? extends Codec>> codecs = host.injector()
                 .getInstance(Key.get(new TypeLiteral<Map<String, Codec.Factory<? extends Codec>>>() {}));
-        Codec codec = codecs.get(ForcepointCodec.NAME).create(new Configuration(CONFIG));
+        Codec codec = codecs.get(ForcepointCodec.NAME).create(new Configuration(config));
         return codec.decode(new RawMessage(line(changes).getBytes(StandardCharsets.UTF_8)));
+    }
+
+    @Test
+    public void unparsableCategoryFeedLeavesItsCategoriesUnnamed() {
+        // The account's categories are fetched and kept before the feed goes bad.
+        decode();
+        // XML 1.0 has no U+0001, so the version 1 feed can no longer be parsed.
+        forcepoint.addCategory(1, 26, "Bad\u0001name", null);
+        Map<String, Object> other = new HashMap<>(CONFIG);
+        other.put(ForcepointTransport.FP_AUTH_USERNAME, "other@example.com");
+        forcepoint.setAccount("other@example.com", "s3cret");
+        try {
+            assertEquals("Gambling,(25)", decode(other, "8", "\"7,25\"").getField("CategoryNames"));
+        } finally {
+            forcepoint.setAccount("logs@example.com", "s3cret");
+        }
     }
 
     @Test

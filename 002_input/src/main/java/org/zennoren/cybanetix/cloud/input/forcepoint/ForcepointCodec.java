@@ -110,8 +110,8 @@ public class ForcepointCodec extends AbstractCodec {
 
     /**
      * Fills newCategoryCache from one XML feed whose root's element children carry id, name and
-     * description attributes. Returns without adding anything when the username is null or the
-     * status isn't 200.
+     * description attributes. Returns without adding anything when the username is null, the
+     * status isn't 200 or the feed can't be parsed.
      */
     private synchronized void updateCategories(Configuration c, Map<Integer, Category> newCategoryCache, String api_url) {
         // Set before any request, so it records the attempt time whether or not the fetch
@@ -164,8 +164,10 @@ public class ForcepointCodec extends AbstractCodec {
             doc = builder.parse(is);
         } catch (SAXException e) {
             LOG.error("Could not parse categories XML", e);
+            return;
         } catch (IOException e) {
             LOG.error("Could not parse categories XML", e);
+            return;
         }
 
         Element root = doc.getDocumentElement();

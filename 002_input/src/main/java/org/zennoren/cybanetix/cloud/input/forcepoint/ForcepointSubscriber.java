@@ -53,8 +53,8 @@ public class ForcepointSubscriber extends Thread {
      */
     private volatile CountDownLatch pausedLatch = new CountDownLatch(1);
 
-    private boolean running = false;
-    private boolean paused = false;
+    private volatile boolean running = true;
+    private volatile boolean paused = false;
 
     private final MessageInput sourceInput;
     private final String authHost;
@@ -120,11 +120,12 @@ public class ForcepointSubscriber extends Thread {
             LOG.error("Could not create XML parser", e);
         }
 
-        running = true;
         while (running) {
+            // Read before paused, so an unpause() in between cannot leave the loop on a fresh latch.
+            CountDownLatch latch = pausedLatch;
             if (paused) {
                 try {
-                    pausedLatch.await();
+                    latch.await();
                 } catch (InterruptedException e) {
                     LOG.error("Error waiting for unpause", e);
                 }
@@ -222,6 +223,7 @@ public class ForcepointSubscriber extends Thread {
             }
         }
 
+        executorService.shutdown();
         client.close();
         cleanup();
     }
@@ -306,6 +308,8 @@ public class ForcepointSubscriber extends Thread {
      */
     public void terminate() {
         this.running = false;
+        // Releases a paused loop, which then sees running false.
+        pausedLatch.countDown();
 
         try {
             runningLatch.await();

@@ -78,20 +78,24 @@ public class GCloudPubSubCodec extends AbstractCodec {
         final Message result = new Message(message, "gcloud-pubsub", timestamp);
         jsonExtractor.run(result, message);
 
-        String timestampStr = (String)result.getFieldAs(String.class, "timestamp");
+        // A record without a timestamp of its own leaves the message's DateTime here, not text, and
+        // keeps the time of decoding.
+        String timestampStr = result.getField("timestamp") instanceof String ? (String) result.getField("timestamp") : null;
         Matcher m = null;
-        if ((m = shortISO.matcher(timestampStr)) != null && m.matches()) {
-            timestampStr = m.group(1) + ".000Z";
-        } else if ((m = millisISO.matcher(timestampStr)) != null && m.matches()) {
-            timestampStr = m.group(1) + "Z";
-        }
+        if (timestampStr != null) {
+            if ((m = shortISO.matcher(timestampStr)) != null && m.matches()) {
+                timestampStr = m.group(1) + ".000Z";
+            } else if ((m = millisISO.matcher(timestampStr)) != null && m.matches()) {
+                timestampStr = m.group(1) + "Z";
+            }
 
-        // overwrite date
-        try {
-            timestamp = ISODateTimeFormat.dateTime().withZone(DateTimeZone.UTC).parseDateTime(timestampStr);
-            result.addField(Message.FIELD_TIMESTAMP, timestamp);
-        } catch (IllegalArgumentException e) {
-            LOG.error("Could not parse ISO Date/Time: " + timestampStr, e);
+            // overwrite date
+            try {
+                timestamp = ISODateTimeFormat.dateTime().withZone(DateTimeZone.UTC).parseDateTime(timestampStr);
+                result.addField(Message.FIELD_TIMESTAMP, timestamp);
+            } catch (IllegalArgumentException e) {
+                LOG.error("Could not parse ISO Date/Time: " + timestampStr, e);
+            }
         }
 
         // now see if we have any pre-processing work to do...

@@ -9,6 +9,7 @@ import com.google.inject.assistedinject.Assisted;
 import com.google.inject.assistedinject.AssistedInject;
 
 import java.io.UnsupportedEncodingException;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -157,7 +158,8 @@ public class GSuiteCodec extends AbstractCodec {
     private void processEvent(Map<String, Object> m, Map<String, Object> event) {
         m.put("name", event.get("name"));
         m.put("type", event.get("type"));
-        for (final Map<String, Object> param : (List<Map<String, Object>>)event.get("parameters")) {
+        // An event without parameters adds only its name and type.
+        for (final Map<String, Object> param : (List<Map<String, Object>>)event.getOrDefault("parameters", Collections.emptyList())) {
             if (param.containsKey("boolValue")) {
                 m.put("param_" + param.get("name"), param.get("boolValue"));
             } else {

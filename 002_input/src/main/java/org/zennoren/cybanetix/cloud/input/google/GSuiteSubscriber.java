@@ -1,6 +1,7 @@
 package org.zennoren.cybanetix.cloud.input.google;
 
 import com.google.api.client.extensions.jetty.auth.oauth2.LocalServerReceiver;
+import com.google.api.client.googleapis.GoogleUtils;
 import com.google.api.client.googleapis.auth.oauth2.GoogleCredential;
 import com.google.api.client.googleapis.javanet.GoogleNetHttpTransport;
 import com.google.api.client.http.javanet.NetHttpTransport;
@@ -16,6 +17,8 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.RandomAccessFile;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
 import java.nio.MappedByteBuffer;
 import java.nio.channels.FileChannel;
 import java.security.GeneralSecurityException;
@@ -54,8 +57,8 @@ public class GSuiteSubscriber extends Thread implements SubscriberTransport.Subs
 
     private volatile CountDownLatch runningLatch = new CountDownLatch(1);
     private volatile CountDownLatch pausedLatch = new CountDownLatch(1);
-    private boolean running = false;
-    private boolean paused = false;
+    private volatile boolean running = true;
+    private volatile boolean paused = false;
 
     // configuration parameters
     private final MessageInput sourceInput;
@@ -69,6 +72,7 @@ public class GSuiteSubscriber extends Thread implements SubscriberTransport.Subs
 
     private NetHttpTransport HTTP_TRANSPORT = null;
     private LocalServerReceiver receiver = null;
+    private final HttpUrl proxyUrl;
     private static final Set<String> SCOPES = ReportsScopes.all();
 
     Map<String, DateTime> collectTimes = new HashMap<>();
@@ -92,6 +96,7 @@ public class GSuiteSubscriber extends Thread implements SubscriberTransport.Subs
         this.enableCalendar = enableCalendar;
         this.enableToken = enableTokens;
         this.sourceInput = input;
+        this.proxyUrl = proxyUrl;
     }
 
     /** Pause collection of events. **/
@@ -167,8 +172,12 @@ public class GSuiteSubscriber extends Thread implements SubscriberTransport.Subs
             }
         } catch (FileNotFoundException e) {
             LOG.error("Could not create memory mapped state file", e);
+            cleanup();
+            return;
         } catch (IOException e) {
             LOG.error("Could not create memory mapped state file", e);
+            cleanup();
+            return;
         } finally {
             if (fileChannel != null) {
                 try {
@@ -180,7 +189,10 @@ public class GSuiteSubscriber extends Thread implements SubscriberTransport.Subs
         }
 
         try {
-            HTTP_TRANSPORT = GoogleNetHttpTransport.newTrustedTransport();
+            // A configured proxy carries both the token and the Reports requests.
+            HTTP_TRANSPORT = proxyUrl == null ? GoogleNetHttpTransport.newTrustedTransport()
+                    : new NetHttpTransport.Builder().trustCertificates(GoogleUtils.getCertificateTrustStore())
+                            .setProxy(new Proxy(Proxy.Type.HTTP, new InetSocketAddress(proxyUrl.host(), proxyUrl.port()))).build();
         } catch (GeneralSecurityException e) {
             LOG.error("Could not create GoogleNetHttpTransport", e);
         } catch (IOException e) {
@@ -211,16 +223,16 @@ public class GSuiteSubscriber extends Thread implements SubscriberTransport.Subs
 
         // run() checks this flag only between rounds, so a stop takes effect after the current
         // fetches and any sleep finish.
-        running = true;
-
         while (running) {
             boolean dontSleep = false;
             // Pause thread if requested to do so.
+            // Read before paused, so an unpause() in between cannot leave the loop on a fresh latch.
+            CountDownLatch latch = pausedLatch;
             if (paused) {
                 try {
                     // unpause() releases this await. The loop then re-checks paused before
                     // fetching.
-                    pausedLatch.await();
+                    latch.await();
                 } catch (InterruptedException e) {
                     LOG.error("Error waiting for unpause", e);
                 }
@@ -286,8 +298,8 @@ public class GSuiteSubscriber extends Thread implements SubscriberTransport.Subs
     }
 
     /**
-     * Called on both normal exit and service-creation failure, so terminate() is always released
-     * from its wait.
+     * Called on normal exit and on a state file or service-creation failure, so terminate() is
+     * always released from its wait.
      */
     private void cleanup() {
         try {
@@ -295,8 +307,11 @@ public class GSuiteSubscriber extends Thread implements SubscriberTransport.Subs
                 receiver.stop();
                 receiver = null;
             }
-            HTTP_TRANSPORT.shutdown();
-            HTTP_TRANSPORT = null;
+            // Null when run() ends before the transport is made.
+            if (HTTP_TRANSPORT != null) {
+                HTTP_TRANSPORT.shutdown();
+                HTTP_TRANSPORT = null;
+            }
         } catch (IOException e) {
             LOG.error("Error shutting down transport", e);
         }
@@ -390,6 +405,8 @@ public class GSuiteSubscriber extends Thread implements SubscriberTransport.Subs
      */
     public void terminate() {
         running = false;
+        // Releases a paused loop, which then sees running false.
+        pausedLatch.countDown();
 
         try {
             runningLatch.await();
