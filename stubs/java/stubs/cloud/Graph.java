@@ -9,6 +9,8 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -43,6 +45,8 @@ public class Graph implements Service {
     /** The window of each first page asked for, in order. */
     public final List<Interval> windows = new CopyOnWriteArrayList<>();
     public volatile int pageSize = 2;
+    /** Endpoints whose next request for a later page is throttled once (429 Too Many Requests). */
+    public final Set<String> throttleNextPage = ConcurrentHashMap.newKeySet();
     private CloudStandIn server;
 
     public Graph() {
@@ -107,6 +111,10 @@ public class Graph implements Service {
         int skip = Integer.parseInt(query.getOrDefault("$skiptoken", "0"));
         if (skip == 0) {
             windows.add(window);
+        } else if (throttleNextPage.remove(endpoint)) {
+            ex.getResponseHeaders().set("Retry-After", "1");
+            CloudStandIn.send(ex, 429, graphError("TooManyRequests", "Too many requests"));
+            return;
         }
         List<ObjectNode> found = new ArrayList<>();
         for (ObjectNode r : records.get(endpoint)) {

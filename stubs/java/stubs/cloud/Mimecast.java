@@ -21,7 +21,8 @@ import com.sun.net.httpserver.HttpExchange;
 
 /**
  * POST https://api.mimecast.com/api/login/discover-authentication {"data":[{"emailAddress":..}]}
- * answers the registered address with its region, whose "api" is {@link #API_HOST}. POST
+ * with the account's x-mc-app-id (401 otherwise) answers the registered address with its region,
+ * whose "api" is {@link #API_HOST}. POST
  * {@link #API_HOST}/api/audit/get-siem-logs {"data":[{"type":"MTA","token":..,"fileFormat":"json",
  * "compress":"false"}]}, signed "MC accessKey:Base64(HMAC-SHA1(secret, date:reqId:path:appKey))",
  * answers the log file after the token as an attachment "type_n.json" with the next token in
@@ -88,6 +89,10 @@ public class Mimecast implements Service {
     }
 
     private void discover(HttpExchange ex) throws IOException {
+        if (!account.path("appId").asText().equals(ex.getRequestHeaders().getFirst("x-mc-app-id"))) {
+            CloudStandIn.send(ex, 401, failure(401, "err_xdk_client_app_id_invalid", "unknown application id"));
+            return;
+        }
         String email = CloudStandIn.MAPPER.readTree(CloudStandIn.body(ex)).path("data").path(0).path("emailAddress").asText();
         if (!email.equalsIgnoreCase(account.path("emailAddress").asText())) {
             CloudStandIn.send(ex, 200, failure(200, "err_xdk_user_not_found", email));

@@ -195,6 +195,7 @@ public class CTCLookupProvider extends ConfiguredProvider {
                     // On a non-200 status, the remaining attributes of this sighting are not
                     // posted.
                     if (r.getStatus() != 200) {
+                        r.close();
                         break;
                     }
                     r.close();
@@ -376,9 +377,12 @@ public class CTCLookupProvider extends ConfiguredProvider {
             if (r.getStatus() != 200) {
                 LOG.error("Could not get CTC events - code {} - {}",
                         r.getStatus(), r.getStatusInfo());
+                r.close();
+                client.close();
                 return;
             } else {
                 Event[] events = r.readEntity(Event[].class);
+                client.close();
 
                 // Fetch everything - then suck em in
                 int num_attr = 0;
@@ -420,7 +424,10 @@ public class CTCLookupProvider extends ConfiguredProvider {
             }
             last_run_time = new DateTime();
         } else {
-            removeOldEntries();
+            // Expiry changes the table, so it holds the lock that lookups take.
+            synchronized (table) {
+                removeOldEntries();
+            }
             // An event id of 0 searches across all events rather than one.
             int num_attr = (int) fetchIOC(nowDT, 0);
             LOG.info("Fetched {} new attributes", num_attr);
@@ -463,6 +470,7 @@ public class CTCLookupProvider extends ConfiguredProvider {
         if (r.getStatus() != 200) {
             LOG.error("Could not get CTC events - code {} - {}",
                     r.getStatus(), r.getStatusInfo());
+            r.close();
         } else {
             EventResponse events = r.readEntity(EventResponse.class);
 
@@ -471,10 +479,14 @@ public class CTCLookupProvider extends ConfiguredProvider {
                 Event e = ev.event;
                 // The first Event instance seen for an id is kept. Attributes from later fetches
                 // are attached to that stored instance, not to the freshly parsed one.
-                Event t = this.events.get(e.getId());
-                if (t == null) {
-                    t = e;
-                    this.events.put(e.getId(), e);
+                Event t;
+                // Full refresh runs fetches in parallel: the shared maps are used under the table lock.
+                synchronized (table) {
+                    t = this.events.get(e.getId());
+                    if (t == null) {
+                        t = e;
+                        this.events.put(e.getId(), e);
+                    }
                 }
                 Attribute all[] = e.getAttributes();
                 EventObject objects[] = e.getEventObject();
@@ -491,13 +503,13 @@ public class CTCLookupProvider extends ConfiguredProvider {
                     ) {
                         t.removeAttribute(a);
                     } else {
-                        // See if we already have an attribute with the same ID
-                        if ((attributes.get(a.getId()) == null) &&
-                                (a.getTimestamp() > (nowDT.minus(max_ioc_age)).getMillis() / 1000)
-                        ) {
-                            t.addAttribute(a);
-                            a.setEvent(t);
-                            synchronized (table) {
+                        synchronized (table) {
+                            // See if we already have an attribute with the same ID
+                            if ((attributes.get(a.getId()) == null) &&
+                                    (a.getTimestamp() > (nowDT.minus(max_ioc_age)).getMillis() / 1000)
+                            ) {
+                                t.addAttribute(a);
+                                a.setEvent(t);
                                 addToIndex(t, a);
                                 this.attributes.put(a.getId(), a);
                                 num_new_attributes++;
@@ -507,10 +519,12 @@ public class CTCLookupProvider extends ConfiguredProvider {
                     }
                 }
             }
+            client.close();
             return num_new_attributes;
         }
 
         // A non-200 response adds nothing and counts as zero new attributes.
+        client.close();
         return 0;
 
     }

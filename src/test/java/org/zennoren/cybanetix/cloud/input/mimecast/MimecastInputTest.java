@@ -3,6 +3,7 @@ package org.zennoren.cybanetix.cloud.input.mimecast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.google.inject.Key;
@@ -26,6 +27,8 @@ import org.graylog2.plugin.journal.RawMessage;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
+
+import org.zennoren.cybanetix.cloud.input.Stop;
 
 import stubs.cloud.CloudStandIn;
 import stubs.cloud.Mimecast;
@@ -83,14 +86,31 @@ public class MimecastInputTest {
 
         ObjectNode later = ((ObjectNode) data.path("files").get(1).path("records").get(0).deepCopy()).put("aCode", "later");
         mimecast.addFile("delivery", CloudStandIn.MAPPER.createArrayNode().add(later.put("datetime", "-1m")));
+        // A receipt without Dir and IP still arrives.
+        ObjectNode bare = ((ObjectNode) data.path("files").get(0).path("records").get(0).deepCopy()).put("aCode", "bare");
+        bare.remove(Arrays.asList("Dir", "IP"));
+        mimecast.addFile("receipt", CloudStandIn.MAPPER.createArrayNode().add(bare.put("datetime", "-1m")));
         Field buffer = MessageInput.class.getDeclaredField("inputBuffer");
         buffer.setAccessible(true);
         input.launch((InputBuffer) buffer.get(input));
-        waitFor(got, 8);
+        waitFor(got, 9);
         input.stop();
         new File(Host.STATE_DIR.toFile(), ".mimecast-state-" + input.getId() + ".dat").delete();
-        assertEquals(8, got.size());
+        assertEquals(9, got.size());
         assertEquals("later", got.get(7).getField("aCode"));
+        assertEquals("bare", got.get(8).getField("aCode"));
+        assertEquals("accepted", got.get(8).getField("ph-status"));
+        assertFalse(got.get(8).hasField("ph-type"));
+    }
+
+    @Test
+    public void stopsAfterDiscoveryIsRefused() throws Exception {
+        Map<String, Object> config = CloudStandIn.MAPPER.readValue(new File("stubs/data/mimecast-input.json"), Map.class);
+        config.put(MimecastTransport.MC_APP_ID, "unknown-app-id");
+        MessageInput input = host.launchInput(MimecastInput.class.getCanonicalName(), config, m -> { });
+        Thread.sleep(1000);
+        assertTrue("stop did not return", Stop.within(input, 15000));
+        new File(Host.STATE_DIR.toFile(), ".mimecast-state-" + input.getId() + ".dat").delete();
     }
 
     private static Message decode(String type, String fields) {

@@ -27,6 +27,8 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import org.zennoren.cybanetix.cloud.input.Stop;
+
 import stubs.cloud.Atp;
 import stubs.cloud.CloudStandIn;
 import stubs.host.Host;
@@ -142,6 +144,16 @@ public class ATPInputTest {
             previousEnd = window[1];
         }
         assertEquals(Arrays.asList("at-from", "at-hour"), got.stream().map(m -> m.getField("id")).collect(Collectors.toList()));
+    }
+
+    @Test
+    public void stopReturnsAfterAFailedStart() throws Exception {
+        // Sign-in cannot be reached, so the subscriber's start fails.
+        server.close();
+        MessageInput input = host.launchInput(TYPE, config, got::add);
+        Thread.sleep(1000);
+        assertTrue("stop did not return", Stop.within(input, 10000));
+        server = new CloudStandIn(443);
     }
 
     @Test

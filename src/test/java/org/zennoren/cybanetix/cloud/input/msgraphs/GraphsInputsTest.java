@@ -9,6 +9,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
@@ -28,6 +29,8 @@ import org.junit.Test;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
+import org.zennoren.cybanetix.cloud.input.Stop;
+
 import stubs.cloud.CloudStandIn;
 import stubs.cloud.Graph;
 import stubs.host.Host;
@@ -42,16 +45,22 @@ public class GraphsInputsTest {
     private static Graph graph;
     private static Host host;
     private static Map<String, Object> config;
+    private static final List<Class<?>> INPUTS = Arrays.asList(GraphsADAuditInput.class, GraphsADSigninInput.class,
+            GraphsADProvisioningInput.class, GraphsAlertsInput.class);
 
     @BeforeClass
     public static void start() throws Exception {
+        startCloud();
+        config = CloudStandIn.MAPPER.readValue(new File("stubs/data/graph-input.json"), Map.class);
+        host = new Host(null);
+    }
+
+    private static void startCloud() throws Exception {
         cloud = new CloudStandIn(443);
         JsonNode data = CloudStandIn.MAPPER.readTree(new File("stubs/data/graph.json"));
         cloud.azure().load(data.get("azure"));
         graph = cloud.service(Graph.class);
         graph.load(data.get("graph"));
-        config = CloudStandIn.MAPPER.readValue(new File("stubs/data/graph-input.json"), Map.class);
-        host = new Host(null);
     }
 
     @After
@@ -144,6 +153,51 @@ public class GraphsInputsTest {
             assertFalse("restart-1 sent again", second.stream().anyMatch(s -> s.contains("\"restart-1\"")));
         } finally {
             again.stop();
+        }
+    }
+
+    /** A page throttled once (429) is asked for again after the back-off, and no record of the window comes twice. */
+    @Test
+    public void throttledPageIsAskedForAgain() throws Exception {
+        graph.throttleNextPage.addAll(Graph.TIME_KEYS.keySet());
+        Map<String, Integer> seen = new ConcurrentHashMap<>();
+        for (Class<?> type : INPUTS) {
+            host.launchInput(type.getCanonicalName(), config, m -> seen.merge((String) m.getField("id"), 1, Integer::sum));
+        }
+        List<String> records = Arrays.asList("audit", "signin", "provisioning", "alert").stream()
+                .flatMap(p -> Arrays.asList(p + "-1", p + "-2", p + "-3", p + "-4").stream()).collect(Collectors.toList());
+        await(() -> graph.throttleNextPage.isEmpty() && seen.keySet().containsAll(records));
+        assertTrue(seen.toString(), seen.values().stream().allMatch(n -> n == 1));
+    }
+
+    @Test
+    public void alertWithTruePositiveFeedbackAndNoListsArrives() throws Exception {
+        ObjectNode alert = CloudStandIn.MAPPER.createObjectNode().put("id", "tp-1").put("azureTenantId", "74beb175-ab01-4d94-b1b0-1b2c3d4e5f60")
+                .put("createdDateTime", "-1d").put("description", "Confirmed").put("eventDateTime", "-1d").put("lastModifiedDateTime", "-1d")
+                .put("severity", "medium").put("status", "resolved").put("title", "Confirmed threat").put("feedback", "truePositive");
+        alert.putObject("vendorInformation").put("provider", "Microsoft Defender ATP").put("vendor", "Microsoft");
+        alert.putArray("vulnerabilityStates");
+        graph.add("security/alerts", alert);
+        List<Message> got = new CopyOnWriteArrayList<>();
+        host.launchInput(GraphsAlertsInput.class.getCanonicalName(), config, got::add);
+        await(() -> got.stream().anyMatch(m -> "tp-1".equals(m.getField("id"))));
+        Message m = got.stream().filter(x -> "tp-1".equals(x.getField("id"))).findFirst().get();
+        assertEquals("truePositive", m.getField("feedback"));
+        assertEquals("alert", m.getField("ph-type"));
+    }
+
+    /** With the cloud unreachable the start fails, and the stop still returns. */
+    @Test
+    public void stopReturnsAfterAFailedStart() throws Exception {
+        cloud.close();
+        try {
+            for (Class<?> type : INPUTS) {
+                MessageInput input = host.launchInput(type.getCanonicalName(), config, m -> { });
+                Thread.sleep(1000);
+                assertTrue(type.getSimpleName() + " did not stop", Stop.within(input, 10000));
+            }
+        } finally {
+            startCloud();
         }
     }
 

@@ -139,17 +139,18 @@ public class MimecastCodec extends AbstractCodec {
     }
 
     private void addReceiptPhotons(Message message) {
+        // Dir may be absent; such a receipt gets no ph-type.
         String direction = message.getFieldAs(String.class, "Dir");
-        if (direction.equalsIgnoreCase("internal") || direction.equalsIgnoreCase("outbound")) {
+        if ("internal".equalsIgnoreCase(direction) || "outbound".equalsIgnoreCase(direction)) {
             if (message.getFieldAs(String.class, "Act").equalsIgnoreCase("rej")) {
                 message.addField("ph-type", "email-sent-rejected");
-            } else if (direction.equalsIgnoreCase("internal")) {
+            } else if ("internal".equalsIgnoreCase(direction)) {
                 message.addField("ph-type", "email-sent");
             } else {
                 //outbound email sent, we just drop it
                 return;
             }
-        } else if (direction.equalsIgnoreCase("inbound")) {
+        } else if ("inbound".equalsIgnoreCase(direction)) {
             // Accepted inbound receipts get no ph-type, but they still get the status and address
             // fields below.
             if (message.getFieldAs(String.class, "Act").equalsIgnoreCase("rej")) {

@@ -156,8 +156,8 @@ public class MimecastSubscriber extends Thread implements SubscriberTransport.Su
 	 */
 	private volatile CountDownLatch pausedLatch  = new CountDownLatch(1);
 
-	private boolean running = false;
-	private boolean paused  = false;
+	private volatile boolean running = true;
+	private volatile boolean paused  = false;
 
 	private final MessageInput sourceInput;
 	private final String appId;
@@ -323,7 +323,8 @@ public class MimecastSubscriber extends Thread implements SubscriberTransport.Su
 		} catch (InterruptedException e1) {
 			LOG.error("Could not discover", e1);
 		}
-		MimecastAPIDiscoveryResponse json = r.readEntity(MimecastAPIDiscoveryResponse.class);
+		// Without a response, the lookup below fails and the default host is kept.
+		MimecastAPIDiscoveryResponse json = r == null ? null : r.readEntity(MimecastAPIDiscoveryResponse.class);
 
 		try {
 			// The first discovered entry's region "api" value becomes the host for all later
@@ -368,8 +369,12 @@ public class MimecastSubscriber extends Thread implements SubscriberTransport.Su
 			}
 		} catch(FileNotFoundException e) {
 			LOG.error("Could not create memory mapped state file", e);
+			cleanup();
+			return;
 		} catch(IOException e) {
 			LOG.error("Could not create memory mapped state file", e);
+			cleanup();
+			return;
 		} finally {
 			if(fileChannel != null) {
 				try {
@@ -389,12 +394,13 @@ public class MimecastSubscriber extends Thread implements SubscriberTransport.Su
 		Pattern pattern = Pattern.compile(".*?filename=\"(\\w+)_\\d+\\.json\\\"");
 		Matcher  m = null;
 
-		this.running = true;
 		while (running) {
 			/* While paused, wait on a condition */
+			// Read before paused, so an unpause() in between cannot leave the loop on a fresh latch.
+			CountDownLatch latch = this.pausedLatch;
 			if(this.paused) {
 				try {
-					this.pausedLatch.await();
+					latch.await();
 					continue;
 				} catch (InterruptedException e) {
 					LOG.error("Error waiting for unpause", e);
@@ -448,14 +454,17 @@ public class MimecastSubscriber extends Thread implements SubscriberTransport.Su
 				getLogsResponse.getHeaders().putSingle("Content-Type", "application/json");
 
 				/* Write the new state token out to the memory mapped buffer */
-				this.stateTokenStr = getLogsResponse.getHeaderString("mc-siem-token");
-				// Clear any longer previous token before writing the new one
-				this.stateBuffer.put(new byte[this.stateToken.length]);
-				// The zero fill moved the position by 256, so it is rewound before the token is
-				// written.
-				this.stateBuffer.rewind();
-				this.stateBuffer.put(this.stateTokenStr.getBytes());
-				this.stateBuffer.rewind();
+				// A response without a token keeps the current one.
+				if(getLogsResponse.getHeaderString("mc-siem-token") != null) {
+					this.stateTokenStr = getLogsResponse.getHeaderString("mc-siem-token");
+					// Clear any longer previous token before writing the new one
+					this.stateBuffer.put(new byte[this.stateToken.length]);
+					// The zero fill moved the position by 256, so it is rewound before the token is
+					// written.
+					this.stateBuffer.rewind();
+					this.stateBuffer.put(this.stateTokenStr.getBytes());
+					this.stateBuffer.rewind();
+				}
 
 				disposition = getLogsResponse.getHeaderString("Content-Disposition");
 				m = null;
@@ -523,6 +532,7 @@ public class MimecastSubscriber extends Thread implements SubscriberTransport.Su
 			}
 		}
 
+		client.close();
 		cleanup();
 	}
 

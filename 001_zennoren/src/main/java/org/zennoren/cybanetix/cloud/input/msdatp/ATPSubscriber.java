@@ -59,8 +59,8 @@ public class ATPSubscriber extends Thread
 	 * Replaced after each release, so every pause waits on a fresh latch.
 	 */
 	private volatile CountDownLatch pausedLatch = new CountDownLatch(1);
-	private boolean running = false;
-	private boolean paused = false;
+	private volatile boolean running = true;
+	private volatile boolean paused = false;
 
 	private final MessageInput 		sourceInput;
 	private final String			appId;
@@ -209,10 +209,14 @@ public class ATPSubscriber extends Thread
 		catch (FileNotFoundException e) 
 		{
 			LOG.error("Could not create memory mapped state file", e);
+			cleanup();
+			return;
 		} 
 		catch (IOException e) 
 		{
 			LOG.error("Could not create memory mapped state file", e);
+			cleanup();
+			return;
 		}
 		finally
 		{
@@ -229,15 +233,15 @@ public class ATPSubscriber extends Thread
 			}
 		}
 
-		running = true;
-	
 		while (running)
 		{
+			// Read before paused, so an unpause() in between cannot leave the loop on a fresh latch.
+			CountDownLatch latch = pausedLatch;
 			if (paused)
 			{
 				try
 				{
-					pausedLatch.await();
+					latch.await();
 				}
 				catch (InterruptedException e)
 				{
@@ -366,6 +370,7 @@ public class ATPSubscriber extends Thread
 			}
 		}
 
+		client.close();
 		cleanup();
 	}
 

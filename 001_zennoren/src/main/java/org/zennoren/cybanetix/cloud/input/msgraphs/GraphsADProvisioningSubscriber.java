@@ -49,8 +49,8 @@ public class GraphsADProvisioningSubscriber
     private static final Logger LOG = LoggerFactory.getLogger( GraphsADProvisioningSubscriber.class );
     private volatile CountDownLatch runningLatch = new CountDownLatch( 1 );
     private volatile CountDownLatch pausedLatch = new CountDownLatch( 1 );
-    private boolean running = false;
-    private boolean paused = false;
+    private volatile boolean running = true;
+    private volatile boolean paused = false;
 
     private final MessageInput sourceInput;
     private MappedByteBuffer stateBuffer = null;
@@ -200,9 +200,13 @@ public class GraphsADProvisioningSubscriber
         }
         catch ( FileNotFoundException e ) {
             LOG.error( "Could not create memory mapped state file", e );
+            cleanup();
+            return;
         }
         catch ( IOException e ) {
             LOG.error( "Could not create memory mapped state file", e );
+            cleanup();
+            return;
         }
         finally {
             if ( fileChannel != null ) {
@@ -215,16 +219,16 @@ public class GraphsADProvisioningSubscriber
             }
         }
 
-        running = true;
-
         while ( running ) {
 
             // pause if required
+            // Read before paused, so an unpause() in between cannot leave the loop on a fresh latch.
+            CountDownLatch latch = pausedLatch;
             if ( paused ) {
                 try {
                     // Woken by unpause or terminate. The loop then re-evaluates running and
                     // paused.
-                    pausedLatch.await();
+                    latch.await();
                 }
                 catch ( InterruptedException e ) {
                     LOG.error( "Error waiting for unpause", e );
@@ -271,7 +275,7 @@ public class GraphsADProvisioningSubscriber
                     String url = "https://graph.microsoft.com/v1.0/auditLogs/provisioning?$filter=" + filter.toString();
 
                     int numLogs = 0;
-                    while ( url != null ) {
+                    while ( url != null && running ) {
 
 
                         // NB: get API status and response
@@ -292,11 +296,14 @@ public class GraphsADProvisioningSubscriber
                                 String respStr = logsResponse.readEntity( String.class );
                                 LOG.error( "Response: " + respStr );
                                 Thread.sleep( 30000 );
+                                // This response is read, so the same url is requested again.
+                                continue;
                             }
                         }
                         catch ( InterruptedException e ) {
                             LOG.error( "Sleep Interrupted - carrying on...", e );
-                            // The current url is retried after an interrupted sleep.
+                            // The current url is retried after an interrupted sleep. A stop ends
+                            // the window here.
                             continue;
                         }
 
@@ -327,6 +334,11 @@ public class GraphsADProvisioningSubscriber
 
                     }
 
+                    // A stop before the last page leaves the window to be fetched again from its
+                    // start.
+                    if ( url != null ) {
+                        continue;
+                    }
 
                     // Reached only when all pages succeeded. The end of this window becomes the
                     // next start and is stored at offset 0 of the mapped state.
@@ -367,6 +379,7 @@ public class GraphsADProvisioningSubscriber
             }
         }
 
+        client.close();
         cleanup();
     }
 

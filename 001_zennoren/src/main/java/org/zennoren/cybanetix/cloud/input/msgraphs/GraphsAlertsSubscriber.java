@@ -51,8 +51,8 @@ public class GraphsAlertsSubscriber extends Thread implements SubscriberTranspor
 	 */
 	private volatile CountDownLatch runningLatch = new CountDownLatch(1);
 	private volatile CountDownLatch pausedLatch = new CountDownLatch(1);
-	private boolean running = false;
-	private boolean paused = false;
+	private volatile boolean running = true;
+	private volatile boolean paused = false;
 
 	private final MessageInput sourceInput;
 	private MappedByteBuffer stateBuffer = null;
@@ -174,8 +174,12 @@ public class GraphsAlertsSubscriber extends Thread implements SubscriberTranspor
 			}
 		} catch (FileNotFoundException e) {
 			LOG.error("Could not create memory mapped state file", e);
+			cleanup();
+			return;
 		} catch (IOException e) {
 			LOG.error("Could not create memory mapped state file", e);
+			cleanup();
+			return;
 		} finally {
 			if (fileChannel != null) {
 				try {
@@ -186,13 +190,13 @@ public class GraphsAlertsSubscriber extends Thread implements SubscriberTranspor
 			}
 		}
 
-		running = true;
-
 		while (running) {
 
+			// Read before paused, so an unpause() in between cannot leave the loop on a fresh latch.
+			CountDownLatch latch = pausedLatch;
 			if (paused) {
 				try {
-					pausedLatch.await();
+					latch.await();
 					continue;
 				} catch (InterruptedException e) {
 					LOG.error("Error waiting for unpause", e);
@@ -237,7 +241,7 @@ public class GraphsAlertsSubscriber extends Thread implements SubscriberTranspor
 					int numLogs = 0;
 
 					// Follows nextLink page by page; a null link ends the window.
-					while(url != null) {
+					while(url != null && running) {
 
 						// Request one page of logs
 						WebTarget getLogsBase = client.target(url);
@@ -253,10 +257,13 @@ public class GraphsAlertsSubscriber extends Thread implements SubscriberTranspor
 								String respStr = logsResponse.readEntity(String.class);
 								LOG.error("Response: " + respStr);
 								Thread.sleep(30000);
+								// This response is read, so the same url is requested again.
+								continue;
 							}
 						} catch (InterruptedException e) {
 							LOG.error("Sleep Interrupted - carrying on...", e);
-							// An interrupt during the back-off requests the same url again.
+							// An interrupt during the back-off requests the same url again. A stop
+							// ends the window here.
 							continue;
 						}
 
@@ -279,6 +286,12 @@ public class GraphsAlertsSubscriber extends Thread implements SubscriberTranspor
 							LOG.error("Invalid JSON Response: >" + respBlock + "<", e);
 							Thread.sleep(30000);
 						}
+					}
+
+					// A stop before the last page leaves the window to be fetched again from its
+					// start.
+					if (url != null) {
+						continue;
 					}
 
 					// Update the last collection time
@@ -308,7 +321,7 @@ public class GraphsAlertsSubscriber extends Thread implements SubscriberTranspor
 			}
 		}
 
-
+		client.close();
 		cleanup();
 	}
 

@@ -53,8 +53,8 @@ public class ExchangeSubscriber extends Thread {
 	 */
 	private volatile CountDownLatch runningLatch = new CountDownLatch(1);
 	private volatile CountDownLatch pausedLatch = new CountDownLatch(1);
-	private boolean running = false;
-	private boolean paused = false;
+	private volatile boolean running = true;
+	private volatile boolean paused = false;
 	private final MessageInput sourceInput;
 	private final String username;
 	private final String password;
@@ -158,8 +158,12 @@ public class ExchangeSubscriber extends Thread {
 			
 		} catch (FileNotFoundException e) {
 			LOG.error("Could not create memory mapped state file", e);
+			cleanup();
+			return;
 		} catch (IOException e) {
 			LOG.error("Could not create memory mapped state file", e);
+			cleanup();
+			return;
 		} finally {
 			try {
 				if (fileChannel != null) fileChannel.close();
@@ -168,11 +172,12 @@ public class ExchangeSubscriber extends Thread {
 			}
 		}
 		
-		running = true;
 		while (running) {
+			// Read before paused, so an unpause() in between cannot leave the loop on a fresh latch.
+			CountDownLatch latch = pausedLatch;
 			if (paused) {
 				try {
-					pausedLatch.await();
+					latch.await();
 				} catch (InterruptedException e) {
 					LOG.error("Error waiting for unpause", e);
 				}
@@ -286,6 +291,7 @@ public class ExchangeSubscriber extends Thread {
 				}
 			}
 		}
+		client.close();
 		// Releases terminate(), which is waiting on runningLatch.
 		cleanup();
 	}

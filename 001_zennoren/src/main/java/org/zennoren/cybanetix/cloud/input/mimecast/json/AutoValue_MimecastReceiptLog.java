@@ -5,8 +5,8 @@ import com.fasterxml.jackson.annotation.JsonProperty;
 import javax.annotation.Nullable;
 
 /**
- * Immutable value for one receipt log entry. Once built, acc, aCode, Act, datetime, Dir, IP, Rcpt
- * and Sender are never null. Every other field may be null.
+ * Immutable value for one receipt log entry. Once built, acc, aCode, Act, datetime, Rcpt and
+ * Sender are never null. Every other field may be null.
  */
 final class AutoValue_MimecastReceiptLog extends MimecastReceiptLog {
 
@@ -20,11 +20,11 @@ final class AutoValue_MimecastReceiptLog extends MimecastReceiptLog {
 
   private final String datetime;
 
-  private final String Dir;
+  private final @Nullable String Dir;
 
   private final @Nullable String Error;
 
-  private final String IP;
+  private final @Nullable String IP;
 
   private final @Nullable String MsgId;
 
@@ -64,9 +64,9 @@ final class AutoValue_MimecastReceiptLog extends MimecastReceiptLog {
       String Act,
       @Nullable String Cpher,
       String datetime,
-      String Dir,
+      @Nullable String Dir,
       @Nullable String Error,
-      String IP,
+      @Nullable String IP,
       @Nullable String MsgId,
       String Rcpt,
       @Nullable String headerFrom,
@@ -100,14 +100,8 @@ final class AutoValue_MimecastReceiptLog extends MimecastReceiptLog {
       throw new NullPointerException("Null datetime");
     }
     this.datetime = datetime;
-    if (Dir == null) {
-      throw new NullPointerException("Null Dir");
-    }
     this.Dir = Dir;
     this.Error = Error;
-    if (IP == null) {
-      throw new NullPointerException("Null IP");
-    }
     this.IP = IP;
     this.MsgId = MsgId;
     if (Rcpt == null) {
@@ -167,6 +161,7 @@ final class AutoValue_MimecastReceiptLog extends MimecastReceiptLog {
   }
 
   @JsonProperty("Dir")
+  @Nullable
   @Override
   public String Dir() {
     return Dir;
@@ -180,6 +175,7 @@ final class AutoValue_MimecastReceiptLog extends MimecastReceiptLog {
   }
 
   @JsonProperty("IP")
+  @Nullable
   @Override
   public String IP() {
     return IP;
@@ -331,9 +327,9 @@ final class AutoValue_MimecastReceiptLog extends MimecastReceiptLog {
           && this.Act.equals(that.Act())
           && (this.Cpher == null ? that.Cpher() == null : this.Cpher.equals(that.Cpher()))
           && this.datetime.equals(that.datetime())
-          && this.Dir.equals(that.Dir())
+          && (this.Dir == null ? that.Dir() == null : this.Dir.equals(that.Dir()))
           && (this.Error == null ? that.Error() == null : this.Error.equals(that.Error()))
-          && this.IP.equals(that.IP())
+          && (this.IP == null ? that.IP() == null : this.IP.equals(that.IP()))
           && (this.MsgId == null ? that.MsgId() == null : this.MsgId.equals(that.MsgId()))
           && this.Rcpt.equals(that.Rcpt())
           && (this.headerFrom == null ? that.headerFrom() == null : this.headerFrom.equals(that.headerFrom()))
@@ -373,11 +369,11 @@ final class AutoValue_MimecastReceiptLog extends MimecastReceiptLog {
     h$ *= 1000003;
     h$ ^= datetime.hashCode();
     h$ *= 1000003;
-    h$ ^= Dir.hashCode();
+    h$ ^= (Dir == null) ? 0 : Dir.hashCode();
     h$ *= 1000003;
     h$ ^= (Error == null) ? 0 : Error.hashCode();
     h$ *= 1000003;
-    h$ ^= IP.hashCode();
+    h$ ^= (IP == null) ? 0 : IP.hashCode();
     h$ *= 1000003;
     h$ ^= (MsgId == null) ? 0 : MsgId.hashCode();
     h$ *= 1000003;

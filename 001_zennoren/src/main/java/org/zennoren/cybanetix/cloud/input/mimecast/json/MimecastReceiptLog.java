@@ -34,6 +34,7 @@ public abstract class MimecastReceiptLog {
   public abstract String datetime();
 
   @JsonProperty("Dir")
+  @Nullable
   public abstract String Dir();
 
   @JsonProperty("Error")
@@ -41,6 +42,7 @@ public abstract class MimecastReceiptLog {
   public abstract String Error();
 
   @JsonProperty("IP")
+  @Nullable
   public abstract String IP();
 
   @JsonProperty("MsgId")

@@ -28,7 +28,7 @@ public abstract class Alert {
      */
     public enum AlertFeedback {
         unknown,
-        truePostitive,
+        truePositive,
         falsePositive,
         benignPositive,
     }
@@ -70,24 +70,24 @@ public abstract class Alert {
     @JsonProperty("detectionIds") @Nullable public abstract List<String> detectionIds();
     @JsonProperty("eventDateTime") public abstract DateTime eventDateTime();
     @JsonProperty("feedback")@Nullable public abstract AlertFeedback feedback();
-    @JsonProperty("fileStates") public abstract List<FileSecurityState> fileStates();
-    @JsonProperty("hostStates") public abstract List<HostSecurityState> hostStates();
+    @JsonProperty("fileStates") @Nullable public abstract List<FileSecurityState> fileStates();
+    @JsonProperty("hostStates") @Nullable public abstract List<HostSecurityState> hostStates();
     @JsonProperty("id") public abstract String id();
     @JsonProperty("incidentIds")@Nullable public abstract List<String> incidentIds();
     @JsonProperty("lastModifiedDateTime") public abstract DateTime lastModifiedDateTime();
-    @JsonProperty("malwareStates") public abstract List<MalwareState> malwareStates();
-    @JsonProperty("networkConnections") public abstract List<NetworkConnection> networkConnections();
-    @JsonProperty("processes") public abstract List<Process> processes();
-    @JsonProperty("recommendedActions") public abstract List<String> recommendedActions();
-    @JsonProperty("registryKeyStates") public abstract List<RegistryKeyState> registryKeyStates();
-    @JsonProperty("securityResources") public abstract List<SecurityResource> securityResources();
+    @JsonProperty("malwareStates") @Nullable public abstract List<MalwareState> malwareStates();
+    @JsonProperty("networkConnections") @Nullable public abstract List<NetworkConnection> networkConnections();
+    @JsonProperty("processes") @Nullable public abstract List<Process> processes();
+    @JsonProperty("recommendedActions") @Nullable public abstract List<String> recommendedActions();
+    @JsonProperty("registryKeyStates") @Nullable public abstract List<RegistryKeyState> registryKeyStates();
+    @JsonProperty("securityResources") @Nullable public abstract List<SecurityResource> securityResources();
     @JsonProperty("severity") public abstract AlertSeverity severity();
-    @JsonProperty("sourceMaterials") public abstract List<String> sourceMaterials();
+    @JsonProperty("sourceMaterials") @Nullable public abstract List<String> sourceMaterials();
     @JsonProperty("status") public abstract AlertStatus status();
-    @JsonProperty("tags") public abstract List<String> tags();
+    @JsonProperty("tags") @Nullable public abstract List<String> tags();
     @JsonProperty("title") public abstract String title();
-    @JsonProperty("triggers") public abstract List<AlertTrigger> triggers();
-    @JsonProperty("userStates") public abstract List<UserSecurityState> userStates();
+    @JsonProperty("triggers") @Nullable public abstract List<AlertTrigger> triggers();
+    @JsonProperty("userStates") @Nullable public abstract List<UserSecurityState> userStates();
     @JsonProperty("vendorInformation") public abstract SecurityVendorInformation vendorInformation();
     @JsonProperty("vulnerabilityStates") public abstract List<VulnerabilityState> vulnerabilityStates();
     /**

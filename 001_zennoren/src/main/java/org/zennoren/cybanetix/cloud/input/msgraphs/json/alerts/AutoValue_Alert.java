@@ -91,24 +91,24 @@ final class AutoValue_Alert extends Alert {
       @Nullable List<String> detectionIds,
       DateTime eventDateTime,
       @Nullable AlertFeedback feedback,
-      List<FileSecurityState> fileStates,
-      List<HostSecurityState> hostStates,
+      @Nullable List<FileSecurityState> fileStates,
+      @Nullable List<HostSecurityState> hostStates,
       String id,
       @Nullable List<String> incidentIds,
       DateTime lastModifiedDateTime,
-      List<MalwareState> malwareStates,
-      List<NetworkConnection> networkConnections,
-      List<Process> processes,
-      List<String> recommendedActions,
-      List<RegistryKeyState> registryKeyStates,
-      List<SecurityResource> securityResources,
+      @Nullable List<MalwareState> malwareStates,
+      @Nullable List<NetworkConnection> networkConnections,
+      @Nullable List<Process> processes,
+      @Nullable List<String> recommendedActions,
+      @Nullable List<RegistryKeyState> registryKeyStates,
+      @Nullable List<SecurityResource> securityResources,
       AlertSeverity severity,
-      List<String> sourceMaterials,
+      @Nullable List<String> sourceMaterials,
       AlertStatus status,
-      List<String> tags,
+      @Nullable List<String> tags,
       String title,
-      List<AlertTrigger> triggers,
-      List<UserSecurityState> userStates,
+      @Nullable List<AlertTrigger> triggers,
+      @Nullable List<UserSecurityState> userStates,
       SecurityVendorInformation vendorInformation,
       List<VulnerabilityState> vulnerabilityStates,
       @Nullable Integer riskScore,
@@ -146,13 +146,9 @@ final class AutoValue_Alert extends Alert {
       throw new NullPointerException("Null eventDateTime");
     this.eventDateTime = eventDateTime;
     this.feedback = feedback;
-    // From here on the list-valued parts are required. Pass an empty list rather than null when a
-    // part has no entries.
-    if (fileStates == null)
-      throw new NullPointerException("Null fileStates");
+    // Of the list-valued parts only vulnerabilityStates is required. The others stay null when
+    // their key is absent.
     this.fileStates = fileStates;
-    if (hostStates == null)
-      throw new NullPointerException("Null hostStates");
     this.hostStates = hostStates;
     if (id == null)
       throw new NullPointerException("Null id");
@@ -161,44 +157,24 @@ final class AutoValue_Alert extends Alert {
     if (lastModifiedDateTime == null)
       throw new NullPointerException("Null lastModifiedDateTime");
     this.lastModifiedDateTime = lastModifiedDateTime;
-    if (malwareStates == null)
-      throw new NullPointerException("Null malwareStates");
     this.malwareStates = malwareStates;
-    if (networkConnections == null)
-      throw new NullPointerException("Null networkConnections");
     this.networkConnections = networkConnections;
-    if (processes == null)
-      throw new NullPointerException("Null processes");
     this.processes = processes;
-    if (recommendedActions == null)
-      throw new NullPointerException("Null recommendedActions");
     this.recommendedActions = recommendedActions;
-    if (registryKeyStates == null)
-      throw new NullPointerException("Null registryKeyStates");
     this.registryKeyStates = registryKeyStates;
-    if (securityResources == null)
-      throw new NullPointerException("Null securityResources");
     this.securityResources = securityResources;
     if (severity == null)
       throw new NullPointerException("Null severity");
     this.severity = severity;
-    if (sourceMaterials == null)
-      throw new NullPointerException("Null sourceMaterials");
     this.sourceMaterials = sourceMaterials;
     if (status == null)
       throw new NullPointerException("Null status");
     this.status = status;
-    if (tags == null)
-      throw new NullPointerException("Null tags");
     this.tags = tags;
     if (title == null)
       throw new NullPointerException("Null title");
     this.title = title;
-    if (triggers == null)
-      throw new NullPointerException("Null triggers");
     this.triggers = triggers;
-    if (userStates == null)
-      throw new NullPointerException("Null userStates");
     this.userStates = userStates;
     if (vendorInformation == null)
       throw new NullPointerException("Null vendorInformation");
@@ -322,12 +298,14 @@ final class AutoValue_Alert extends Alert {
 
   @Override
   @JsonProperty("fileStates")
+  @Nullable
   public List<FileSecurityState> fileStates() {
     return fileStates;
   }
 
   @Override
   @JsonProperty("hostStates")
+  @Nullable
   public List<HostSecurityState> hostStates() {
     return hostStates;
   }
@@ -353,36 +331,42 @@ final class AutoValue_Alert extends Alert {
 
   @Override
   @JsonProperty("malwareStates")
+  @Nullable
   public List<MalwareState> malwareStates() {
     return malwareStates;
   }
 
   @Override
   @JsonProperty("networkConnections")
+  @Nullable
   public List<NetworkConnection> networkConnections() {
     return networkConnections;
   }
 
   @Override
   @JsonProperty("processes")
+  @Nullable
   public List<Process> processes() {
     return processes;
   }
 
   @Override
   @JsonProperty("recommendedActions")
+  @Nullable
   public List<String> recommendedActions() {
     return recommendedActions;
   }
 
   @Override
   @JsonProperty("registryKeyStates")
+  @Nullable
   public List<RegistryKeyState> registryKeyStates() {
     return registryKeyStates;
   }
 
   @Override
   @JsonProperty("securityResources")
+  @Nullable
   public List<SecurityResource> securityResources() {
     return securityResources;
   }
@@ -395,6 +379,7 @@ final class AutoValue_Alert extends Alert {
 
   @Override
   @JsonProperty("sourceMaterials")
+  @Nullable
   public List<String> sourceMaterials() {
     return sourceMaterials;
   }
@@ -407,6 +392,7 @@ final class AutoValue_Alert extends Alert {
 
   @Override
   @JsonProperty("tags")
+  @Nullable
   public List<String> tags() {
     return tags;
   }
@@ -419,12 +405,14 @@ final class AutoValue_Alert extends Alert {
 
   @Override
   @JsonProperty("triggers")
+  @Nullable
   public List<AlertTrigger> triggers() {
     return triggers;
   }
 
   @Override
   @JsonProperty("userStates")
+  @Nullable
   public List<UserSecurityState> userStates() {
     return userStates;
   }
@@ -585,24 +573,24 @@ final class AutoValue_Alert extends Alert {
           && (this.detectionIds == null ? that.detectionIds() == null : this.detectionIds.equals(that.detectionIds()))
           && this.eventDateTime.equals(that.eventDateTime())
           && (this.feedback == null ? that.feedback() == null : this.feedback.equals(that.feedback()))
-          && this.fileStates.equals(that.fileStates())
-          && this.hostStates.equals(that.hostStates())
+          && (this.fileStates == null ? that.fileStates() == null : this.fileStates.equals(that.fileStates()))
+          && (this.hostStates == null ? that.hostStates() == null : this.hostStates.equals(that.hostStates()))
           && this.id.equals(that.id())
           && (this.incidentIds == null ? that.incidentIds() == null : this.incidentIds.equals(that.incidentIds()))
           && this.lastModifiedDateTime.equals(that.lastModifiedDateTime())
-          && this.malwareStates.equals(that.malwareStates())
-          && this.networkConnections.equals(that.networkConnections())
-          && this.processes.equals(that.processes())
-          && this.recommendedActions.equals(that.recommendedActions())
-          && this.registryKeyStates.equals(that.registryKeyStates())
-          && this.securityResources.equals(that.securityResources())
+          && (this.malwareStates == null ? that.malwareStates() == null : this.malwareStates.equals(that.malwareStates()))
+          && (this.networkConnections == null ? that.networkConnections() == null : this.networkConnections.equals(that.networkConnections()))
+          && (this.processes == null ? that.processes() == null : this.processes.equals(that.processes()))
+          && (this.recommendedActions == null ? that.recommendedActions() == null : this.recommendedActions.equals(that.recommendedActions()))
+          && (this.registryKeyStates == null ? that.registryKeyStates() == null : this.registryKeyStates.equals(that.registryKeyStates()))
+          && (this.securityResources == null ? that.securityResources() == null : this.securityResources.equals(that.securityResources()))
           && this.severity.equals(that.severity())
-          && this.sourceMaterials.equals(that.sourceMaterials())
+          && (this.sourceMaterials == null ? that.sourceMaterials() == null : this.sourceMaterials.equals(that.sourceMaterials()))
           && this.status.equals(that.status())
-          && this.tags.equals(that.tags())
+          && (this.tags == null ? that.tags() == null : this.tags.equals(that.tags()))
           && this.title.equals(that.title())
-          && this.triggers.equals(that.triggers())
-          && this.userStates.equals(that.userStates())
+          && (this.triggers == null ? that.triggers() == null : this.triggers.equals(that.triggers()))
+          && (this.userStates == null ? that.userStates() == null : this.userStates.equals(that.userStates()))
           && this.vendorInformation.equals(that.vendorInformation())
           && this.vulnerabilityStates.equals(that.vulnerabilityStates())
           && (this.riskScore == null ? that.riskScore() == null : this.riskScore.equals(that.riskScore()))
@@ -662,9 +650,9 @@ final class AutoValue_Alert extends Alert {
     h$ *= 1000003;
     h$ ^= (feedback == null) ? 0 : this.feedback.hashCode();
     h$ *= 1000003;
-    h$ ^= this.fileStates.hashCode();
+    h$ ^= (fileStates == null) ? 0 : this.fileStates.hashCode();
     h$ *= 1000003;
-    h$ ^= this.hostStates.hashCode();
+    h$ ^= (hostStates == null) ? 0 : this.hostStates.hashCode();
     h$ *= 1000003;
     h$ ^= this.id.hashCode();
     h$ *= 1000003;
@@ -672,31 +660,31 @@ final class AutoValue_Alert extends Alert {
     h$ *= 1000003;
     h$ ^= this.lastModifiedDateTime.hashCode();
     h$ *= 1000003;
-    h$ ^= this.malwareStates.hashCode();
+    h$ ^= (malwareStates == null) ? 0 : this.malwareStates.hashCode();
     h$ *= 1000003;
-    h$ ^= this.networkConnections.hashCode();
+    h$ ^= (networkConnections == null) ? 0 : this.networkConnections.hashCode();
     h$ *= 1000003;
-    h$ ^= this.processes.hashCode();
+    h$ ^= (processes == null) ? 0 : this.processes.hashCode();
     h$ *= 1000003;
-    h$ ^= this.recommendedActions.hashCode();
+    h$ ^= (recommendedActions == null) ? 0 : this.recommendedActions.hashCode();
     h$ *= 1000003;
-    h$ ^= this.registryKeyStates.hashCode();
+    h$ ^= (registryKeyStates == null) ? 0 : this.registryKeyStates.hashCode();
     h$ *= 1000003;
-    h$ ^= this.securityResources.hashCode();
+    h$ ^= (securityResources == null) ? 0 : this.securityResources.hashCode();
     h$ *= 1000003;
     h$ ^= this.severity.hashCode();
     h$ *= 1000003;
-    h$ ^= this.sourceMaterials.hashCode();
+    h$ ^= (sourceMaterials == null) ? 0 : this.sourceMaterials.hashCode();
     h$ *= 1000003;
     h$ ^= this.status.hashCode();
     h$ *= 1000003;
-    h$ ^= this.tags.hashCode();
+    h$ ^= (tags == null) ? 0 : this.tags.hashCode();
     h$ *= 1000003;
     h$ ^= this.title.hashCode();
     h$ *= 1000003;
-    h$ ^= this.triggers.hashCode();
+    h$ ^= (triggers == null) ? 0 : this.triggers.hashCode();
     h$ *= 1000003;
-    h$ ^= this.userStates.hashCode();
+    h$ ^= (userStates == null) ? 0 : this.userStates.hashCode();
     h$ *= 1000003;
     h$ ^= this.vendorInformation.hashCode();
     h$ *= 1000003;
