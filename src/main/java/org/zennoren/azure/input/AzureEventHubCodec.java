@@ -58,11 +58,11 @@ public class AzureEventHubCodec extends AbstractCodec {
             LOG.debug("Decoding Azure EventHub Log Record");
             // Only the first record becomes a message, and any later records in the same payload
             // produce nothing. A payload whose records list is empty is dropped by returning null.
-            Iterator<?> iterator = r.records().iterator();
+            Iterator<EventHubRecord> iterator = r.records().iterator();
             if (!iterator.hasNext()) {
                 return null;
             }
-            EventHubRecord record = (EventHubRecord) iterator.next();
+            EventHubRecord record = iterator.next();
             // The message text is the whole payload, not just the first record, and its timestamp
             // comes from that record.
             Message m = new Message(new String(msgPayload, StandardCharsets.UTF_8), "azure-eventhub", record.time());

@@ -429,7 +429,7 @@ public class CTCLookupProvider extends ConfiguredProvider {
                 removeOldEntries();
             }
             // An event id of 0 searches across all events rather than one.
-            int num_attr = (int) fetchIOC(nowDT, 0);
+            int num_attr = fetchIOC(nowDT, 0);
             LOG.info("Fetched {} new attributes", num_attr);
             last_run_time = new DateTime();
             // If the last full refresh is more than six hours old, do a full refresh next time
@@ -491,7 +491,7 @@ public class CTCLookupProvider extends ConfiguredProvider {
                 Attribute all[] = e.getAttributes();
                 EventObject objects[] = e.getEventObject();
                 for (EventObject o : objects) {
-                    all = (Attribute[]) ArrayUtils.addAll(all, o.getAttribute());
+                    all = ArrayUtils.addAll(all, o.getAttribute());
                 }
                 for (Attribute a : all) {
                     // Check if its a type we are not interested in

@@ -64,12 +64,12 @@ public class ForcepointCodec extends AbstractCodec {
         public Category(int id, String name, String description) {
             this.id = id;
             this.name = name;
-            this.desription = description;
+            this.description = description;
         }
 
         public int id;
         public String name;
-        public String desription;
+        public String description;
     };
     /**
      * After construction this is the same map object stored in categoryCacheGlobal for this
@@ -171,7 +171,6 @@ public class ForcepointCodec extends AbstractCodec {
         }
 
         Element root = doc.getDocumentElement();
-        root.getChildNodes();
 
         // Only element children are entries. Whitespace text and comment nodes between them are
         // skipped.
@@ -288,7 +287,7 @@ public class ForcepointCodec extends AbstractCodec {
             if (fields[7].length() > 0) {
                 try {
                     long disp = Long.parseLong(fields[7]);
-                    if (disp == 3 || disp == 14) {
+                    if (disp == Disposition.PAGE_FILTERED_AND_PERMITTED.code || disp == Disposition.PERMITTED_WITHOUT_FILTERING.code) {
                         result.addField("DeviceAction", "permitted"); // Expected networks actions
                     } else {
                         result.addField("DeviceAction", "blocked"); // Assume all others are blocked
@@ -351,7 +350,7 @@ public class ForcepointCodec extends AbstractCodec {
             try {
                 // If the URI doesn't parse, ph-url is still set, but the scheme, host, path and
                 // query parts are left out.
-                URI t = new URI((String) result.getFieldAs(String.class, "URI"));
+                URI t = new URI(result.getFieldAs(String.class, "URI"));
                 result.addField("ph-url", result.getField("URI"));
                 result.addField("ph-url-protocol", t.getScheme());
                 result.addField("ph-url-host", t.getHost());

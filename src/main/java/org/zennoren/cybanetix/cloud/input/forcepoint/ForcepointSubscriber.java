@@ -164,7 +164,6 @@ public class ForcepointSubscriber extends Thread {
                 r.close();
 
                 Element root = doc.getDocumentElement();
-                root.getChildNodes();
 
                 LOG.trace("About to process "+root.getChildNodes().getLength()+" log files");
 

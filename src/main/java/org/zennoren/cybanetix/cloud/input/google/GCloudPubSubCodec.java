@@ -99,7 +99,7 @@ public class GCloudPubSubCodec extends AbstractCodec {
         }
 
         // now see if we have any pre-processing work to do...
-        final String resource_type = (String)result.getFieldAs(String.class, "resource_type");
+        final String resource_type = result.getFieldAs(String.class, "resource_type");
         // Field names below are the flattened JSON paths the extractor produces, with parts joined
         // by underscores.
         if (resource_type != null && resource_type.equals("gce_subnetwork")) {

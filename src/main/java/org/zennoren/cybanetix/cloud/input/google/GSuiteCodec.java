@@ -137,7 +137,7 @@ public class GSuiteCodec extends AbstractCodec {
                 // Only the first entry of events is read. Any later events in the same record are
                 // ignored.
                 if (key.equals("events")) {
-                    processEvent(fields, (Map<String, Object>)((List<Map<String, Object>>)payload.get("events")).get(0));
+                    processEvent(fields, ((List<Map<String, Object>>)payload.get("events")).get(0));
                 } else {
                     processValue(fields, key, payload.get(key));
                 }

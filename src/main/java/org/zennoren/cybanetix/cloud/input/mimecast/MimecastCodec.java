@@ -109,7 +109,7 @@ public class MimecastCodec extends AbstractCodec {
                 message.addField("ph-type", "email-sent-rejected");
             }
         }
-        if (!(Boolean) message.getFieldAs(Boolean.class, "Delivered")) {
+        if (!message.getFieldAs(Boolean.class, "Delivered")) {
             message.addField("ph-status", "rejected");
             // Builds "RejType: Err: RejInfo", leaving out absent parts. For example, only
             // RejType "X" and RejInfo "Y" give "X: Y".

@@ -258,7 +258,7 @@ public class ATPSubscriber extends Thread
 									"/etc/calm/server/.atp-token-" + sourceInput.getId() + ".dat");
 
 				// The window end trails the clock by 600000 ms (10 minutes).
-				DateTime now = (new DateTime(new DateTime().minus(600000))).withZone(DateTimeZone.UTC);
+				DateTime now = new DateTime().minus(600000).withZone(DateTimeZone.UTC);
 				boolean realTime = true;
 				if (now.getMillis() > lastCollectTime.getMillis())
 				{ 

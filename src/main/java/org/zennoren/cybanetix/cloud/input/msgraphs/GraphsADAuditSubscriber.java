@@ -243,7 +243,7 @@ public class GraphsADAuditSubscriber
                 // The window end trails the clock by 10 minutes (600000 ms). Example: with
                 // lastCollectTime at 09:00 and this line giving 12:30, the 3.5 h gap exceeds one
                 // hour, so the window is cut to 09:00–10:00 and realTime is false.
-                DateTime now = new DateTime( new DateTime().minus( 600000 ) ).withZone( DateTimeZone.UTC );
+                DateTime now = new DateTime().minus( 600000 ).withZone( DateTimeZone.UTC );
 
                 boolean realTime = true;
 

@@ -243,7 +243,7 @@ public class GraphsADProvisioningSubscriber
                 // Collection never reaches the last 10 minutes (600000 ms). Example: a start of
                 // 14:00 and a limit of 16:20 gives a gap over one hour, so this pass covers
                 // 14:00–15:00 only.
-                DateTime now = new DateTime( new DateTime().minus( 600000 ) ).withZone( DateTimeZone.UTC );
+                DateTime now = new DateTime().minus( 600000 ).withZone( DateTimeZone.UTC );
 
                 if ( now.getMillis() > lastCollectTime.getMillis() ) {
 

@@ -207,7 +207,7 @@ public class GraphsADSigninSubscriber extends Thread implements SubscriberTransp
 
 			try {
 				refreshAuth(client);
-				DateTime now = new DateTime(new DateTime().minus(10*60*1000)).withZone(DateTimeZone.UTC); // collect up to "now - 10min"
+				DateTime now = new DateTime().minus(10*60*1000).withZone(DateTimeZone.UTC); // collect up to "now - 10min"
 				boolean realTime = true;
 
 				// The window is [lastCollectTime, now). When it is empty because collection has

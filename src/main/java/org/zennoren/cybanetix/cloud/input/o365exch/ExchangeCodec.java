@@ -91,10 +91,9 @@ public class ExchangeCodec extends AbstractCodec {
 		if (!Strings.isNullOrEmpty(dateStr)) {
 			Matcher m = datePattern.matcher(dateStr);
 			if (m.find()) {
-				String epocStr = m.group(1);
-				if (!Strings.isNullOrEmpty(epocStr)) {
-					DateTime d = new DateTime(Long.valueOf(epocStr), DateTimeZone.UTC);
-					return d;
+				String epochStr = m.group(1);
+				if (!Strings.isNullOrEmpty(epochStr)) {
+					return new DateTime(Long.valueOf(epochStr), DateTimeZone.UTC);
 				}
 			}
 		}

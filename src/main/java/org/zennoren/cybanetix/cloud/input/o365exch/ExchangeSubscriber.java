@@ -186,7 +186,7 @@ public class ExchangeSubscriber extends Thread {
 			
 			try {
 				// The window end trails the clock by 600000 ms, which is 10 minutes.
-				DateTime now = new DateTime(new DateTime().minus(1000 * 60 * 10)).withZone(DateTimeZone.UTC);
+				DateTime now = new DateTime().minus(1000 * 60 * 10).withZone(DateTimeZone.UTC);
 				boolean realTime = true;
 				if (now.getMillis() > lastCollectTime.getMillis()) {
 					
@@ -223,7 +223,7 @@ public class ExchangeSubscriber extends Thread {
 						if (responseStatus.getStatusCode() != Response.Status.OK.getStatusCode()) {
 							LOG.error("Could not complete API logs request - got response {} {}",
 									responseStatus.getStatusCode(), responseStatus.toString());
-							String respStr = (String) logsResponse.readEntity(String.class);
+							String respStr = logsResponse.readEntity(String.class);
 							LOG.error("Response: " + respStr);
 							try {
 								Thread.sleep(30000); // 30 seconds
@@ -237,7 +237,7 @@ public class ExchangeSubscriber extends Thread {
 						}
 						
 						
-						jsonResponse = (String) logsResponse.readEntity(String.class);
+						jsonResponse = logsResponse.readEntity(String.class);
 						TraceData respObj = null;
 						try {
 							respObj = objectMapper.readValue(jsonResponse, TraceData.class);
