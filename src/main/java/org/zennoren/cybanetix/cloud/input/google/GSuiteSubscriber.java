@@ -70,7 +70,7 @@ public class GSuiteSubscriber extends Thread implements SubscriberTransport.Subs
     private boolean enableLogin;
     private boolean enableToken;
 
-    private NetHttpTransport HTTP_TRANSPORT = null;
+    private NetHttpTransport httpTransport = null;
     private LocalServerReceiver receiver = null;
     private final HttpUrl proxyUrl;
     private static final Set<String> SCOPES = ReportsScopes.all();
@@ -190,7 +190,7 @@ public class GSuiteSubscriber extends Thread implements SubscriberTransport.Subs
 
         try {
             // A configured proxy carries both the token and the Reports requests.
-            HTTP_TRANSPORT = proxyUrl == null ? GoogleNetHttpTransport.newTrustedTransport()
+            httpTransport = proxyUrl == null ? GoogleNetHttpTransport.newTrustedTransport()
                     : new NetHttpTransport.Builder().trustCertificates(GoogleUtils.getCertificateTrustStore())
                             .setProxy(new Proxy(Proxy.Type.HTTP, new InetSocketAddress(proxyUrl.host(), proxyUrl.port()))).build();
         } catch (GeneralSecurityException e) {
@@ -205,14 +205,14 @@ public class GSuiteSubscriber extends Thread implements SubscriberTransport.Subs
             GoogleCredential keyCredential = GoogleCredential.fromStream(
                     new ByteArrayInputStream(authFile.getBytes()));
             GoogleCredential credential = new GoogleCredential.Builder()
-                    .setTransport(HTTP_TRANSPORT)
+                    .setTransport(httpTransport)
                     .setJsonFactory(JSON_FACTORY)
                     .setServiceAccountId(keyCredential.getServiceAccountId())
                     .setServiceAccountPrivateKey(keyCredential.getServiceAccountPrivateKey())
                     .setServiceAccountScopes(SCOPES)
                     .setServiceAccountUser(authUsername)
                     .build();
-            service = new Reports.Builder(HTTP_TRANSPORT, JSON_FACTORY, credential)
+            service = new Reports.Builder(httpTransport, JSON_FACTORY, credential)
                     .setApplicationName(APPLICATION_NAME)
                     .build();
         } catch (IOException e) {
@@ -308,9 +308,9 @@ public class GSuiteSubscriber extends Thread implements SubscriberTransport.Subs
                 receiver = null;
             }
             // Null when run() ends before the transport is made.
-            if (HTTP_TRANSPORT != null) {
-                HTTP_TRANSPORT.shutdown();
-                HTTP_TRANSPORT = null;
+            if (httpTransport != null) {
+                httpTransport.shutdown();
+                httpTransport = null;
             }
         } catch (IOException e) {
             LOG.error("Error shutting down transport", e);

@@ -16,7 +16,7 @@ final class AutoValue_MimecastReceiptLog extends MimecastReceiptLog {
 
   private final String Act;
 
-  private final @Nullable String Cpher;
+  private final @Nullable String Cphr;
 
   private final String datetime;
 
@@ -62,7 +62,7 @@ final class AutoValue_MimecastReceiptLog extends MimecastReceiptLog {
       String acc,
       String aCode,
       String Act,
-      @Nullable String Cpher,
+      @Nullable String Cphr,
       String datetime,
       @Nullable String Dir,
       @Nullable String Error,
@@ -95,7 +95,7 @@ final class AutoValue_MimecastReceiptLog extends MimecastReceiptLog {
       throw new NullPointerException("Null Act");
     }
     this.Act = Act;
-    this.Cpher = Cpher;
+    this.Cphr = Cphr;
     if (datetime == null) {
       throw new NullPointerException("Null datetime");
     }
@@ -143,15 +143,11 @@ final class AutoValue_MimecastReceiptLog extends MimecastReceiptLog {
     return Act;
   }
 
-  /**
-   * The JSON key is "Cphr" while the accessor is Cpher. Serialised output therefore uses "Cphr",
-   * the same key create reads.
-   */
   @JsonProperty("Cphr")
   @Nullable
   @Override
-  public String Cpher() {
-    return Cpher;
+  public String Cphr() {
+    return Cphr;
   }
 
   @JsonProperty("datetime")
@@ -287,7 +283,7 @@ final class AutoValue_MimecastReceiptLog extends MimecastReceiptLog {
         + "acc=" + acc
         + ", aCode=" + aCode
         + ", Act=" + Act
-        + ", Cpher=" + Cpher
+        + ", Cphr=" + Cphr
         + ", datetime=" + datetime
         + ", Dir=" + Dir
         + ", Error=" + Error
@@ -325,7 +321,7 @@ final class AutoValue_MimecastReceiptLog extends MimecastReceiptLog {
       return this.acc.equals(that.acc())
           && this.aCode.equals(that.aCode())
           && this.Act.equals(that.Act())
-          && (this.Cpher == null ? that.Cpher() == null : this.Cpher.equals(that.Cpher()))
+          && (this.Cphr == null ? that.Cphr() == null : this.Cphr.equals(that.Cphr()))
           && this.datetime.equals(that.datetime())
           && (this.Dir == null ? that.Dir() == null : this.Dir.equals(that.Dir()))
           && (this.Error == null ? that.Error() == null : this.Error.equals(that.Error()))
@@ -365,7 +361,7 @@ final class AutoValue_MimecastReceiptLog extends MimecastReceiptLog {
     h$ *= 1000003;
     h$ ^= Act.hashCode();
     h$ *= 1000003;
-    h$ ^= (Cpher == null) ? 0 : Cpher.hashCode();
+    h$ ^= (Cphr == null) ? 0 : Cphr.hashCode();
     h$ *= 1000003;
     h$ ^= datetime.hashCode();
     h$ *= 1000003;

@@ -23,12 +23,9 @@ public abstract class MimecastReceiptLog {
   @JsonProperty("Act")
   public abstract String Act();
 
-  /**
-   * The JSON key is "Cphr"; the accessor name Cpher plays no part in the mapping.
-   */
   @JsonProperty("Cphr")
   @Nullable
-  public abstract String Cpher();
+  public abstract String Cphr();
 
   @JsonProperty("datetime")
   public abstract String datetime();
